@@ -17,7 +17,7 @@ import com.yy.mobile.mvp.MvpPresenter
 import com.yy.mobile.mvp.MvpView
 import com.yy.mobile.ui.basicchanneltemplate.component.Component
 
-abstract class YYAnchorEndLiveComponent :
+class YYAnchorEndLiveComponent :
     Component<MvpPresenter<MvpView>, MvpView>() {
 
     private var viewModule: YYAnchorLiveEndViewModule? = null

@@ -5,6 +5,9 @@ import android.content.Context
 import android.support.v4.app.Fragment
 import android.support.v4.app.FragmentActivity
 
+import com.teldafen.mobile.yyanchor.core.liveroom.ChannelModeUpdater
+import com.teldafen.mobile.yyanchor.core.liveroom.ChannelPropertyManager
+import com.teldafen.mobile.yyanchor.core.liveroom.ForbidUrlUpdater
 import com.yy.ent.mobile.anchor.startlive.pb.nano.AnchorVideo
 import com.yy.mobile.pluginstartlive.BaseAnchorLiveViewModule
 import com.yy.mobile.pluginstartlive.startlivecore.IAnchorLiveCore
@@ -28,11 +31,14 @@ open class YYAnchorLiveViewModule : BaseAnchorLiveViewModule() {
     var lastUnusualStopLiveReason: UnusualStopLiveException? = null
         private set
 
+    private val channelPropertyManager = ChannelPropertyManager(ChannelModeUpdater(), ForbidUrlUpdater())
+
     init {
         // Initializes the filter core only if it is registered, then subscribes to publish results
         // for this view model's lifetime.
         ICoreManagerBase.getCore(IVideoFilterCore::class.java)?.init()
         registerPublishResult()
+        channelPropertyManager.onCreate()
     }
 
     override fun registerKickEvent(): Observable<Any> {
@@ -98,6 +104,7 @@ open class YYAnchorLiveViewModule : BaseAnchorLiveViewModule() {
         lastUnusualStopLiveReason = null
         getCore(IAnchorLiveCore::class.java)?.currentAnchorInfo = null
         getCore(IChannelCore::class.java)?.leaveChannel()
+        channelPropertyManager.onDestroy()
         super.onCleared()
     }
 

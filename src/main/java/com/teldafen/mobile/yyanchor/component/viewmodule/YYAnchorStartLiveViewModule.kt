@@ -7,6 +7,8 @@ import android.support.v4.app.FragmentActivity
 
 import com.yy.mobile.pluginstartlive.component.PublishState
 import com.yy.mobile.pluginstartlive.component.api.StartLiveCheckCore
+import com.yy.mobile.pluginstartlive.startlivecore.IAnchorLiveCore
+import com.yy.mobile.pluginstartlive.startlivecore.getCore
 import com.yy.mobile.pluginstartlive.viewmodel.PreviewRepoUtil
 import com.yy.mobile.pluginstartlive.viewmodel.PreviewViewModel
 import com.yymobile.core.ICoreManagerBase
@@ -61,4 +63,12 @@ open class YYAnchorStartLiveViewModule : ViewModel() {
         // If no StartLiveCheckCore is registered, the check yields false instead of failing.
         return ICoreManagerBase.getCore(StartLiveCheckCore::class.java)?.preCheck() ?: Single.just(false)
     }
+
+    private fun beginVideoLink(info: BaseStreamInfo): Completable {
+        return getCore(IAnchorLiveCore::class.java)!!.beginVideoLink(info)
+    }
+}
+
+fun FragmentActivity.startLive(): Completable {
+    return getCore(IAnchorLiveCore::class.java)!!.startLive(this)
 }

@@ -7,12 +7,15 @@ import android.view.ViewGroup
 
 import com.yy.android.sniper.annotation.sneak.DartsRegister
 import com.yy.live.module.pk.PkCoreImpl
+import com.teldafen.mobile.yyanchor.revenue.gift.VideoFilterPkArGiftManager
 import com.yy.mobile.config.BasicConfig
 import com.yy.mobile.liveapi.pk.IPkCore
+import com.yy.mobile.liveapi.pk.PkScenenConfig
 import com.yy.mobile.pluginstartlive.lianmai.core.ILianmaiCore
 import com.yy.mobile.pluginstartlive.startlivecore.IAnchorLiveViewModuleCore
 import com.yy.mobile.util.log.MLog
 import com.yymobile.core.ICoreManagerBase
+import com.yymobile.core.gift.PkArGiftManager
 import com.yymobile.core.media.LiveConfigType
 
 @DartsRegister(dependent = IPkCore::class)
@@ -79,5 +82,9 @@ class YYAnchorPkCoreImpl : PkCoreImpl() {
         ICoreManagerBase.getCore(ILianmaiCore::class.java).stopCross()
 
         super.exitTransChannelLianMai(corssuid, sid, subSid, lineid)
+    }
+
+    override fun createPkArGiftManager(config: PkScenenConfig): PkArGiftManager? {
+        return VideoFilterPkArGiftManager(config)
     }
 }

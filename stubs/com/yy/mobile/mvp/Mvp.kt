@@ -1,0 +1,6 @@
+// Stands in for the host's MVP types.
+package com.yy.mobile.mvp
+
+interface MvpView
+
+interface MvpPresenter<V : MvpView>

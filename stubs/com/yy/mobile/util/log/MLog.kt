@@ -1,0 +1,31 @@
+// Stands in for the host's logger: android.util.Log.
+package com.yy.mobile.util.log
+
+import android.util.Log
+
+object MLog {
+    @JvmStatic
+    fun debug(tag: String, msg: String) {
+        Log.d(tag, msg)
+    }
+
+    @JvmStatic
+    fun info(tag: String, msg: String) {
+        Log.i(tag, msg)
+    }
+
+    @JvmStatic
+    fun error(tag: String, msg: String?) {
+        Log.e(tag, msg.toString())
+    }
+
+    @JvmStatic
+    fun error(tag: String, msg: String, t: Throwable) {
+        Log.e(tag, msg, t)
+    }
+
+    @JvmStatic
+    fun error(tag: String, t: Throwable) {
+        Log.e(tag, t.toString(), t)
+    }
+}

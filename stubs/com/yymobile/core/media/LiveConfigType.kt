@@ -1,0 +1,4 @@
+// Stands in for the host's live layouts.
+package com.yymobile.core.media
+
+enum class LiveConfigType { Normal, CrossLianMai }
