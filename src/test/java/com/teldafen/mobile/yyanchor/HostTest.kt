@@ -12,6 +12,8 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.io.File
 import java.nio.file.Files
+import java.util.zip.ZipEntry
+import java.util.zip.ZipOutputStream
 
 /** Plays the host: a fresh registry, the app context, root folder and signed-in uid, then the plug-in's start. */
 @RunWith(RobolectricTestRunner::class)
@@ -36,6 +38,15 @@ abstract class HostTest {
             Thread.sleep(10)
         }
         fail("timed out")
+    }
+
+    /** A zip of the named entries (each holding its own name), served from a file URL. */
+    fun servedZip(name: String, vararg entries: String): String {
+        val file = File(ROOT, "served/$name").apply { parentFile!!.mkdirs() }
+        ZipOutputStream(file.outputStream()).use { zip ->
+            entries.forEach { zip.putNextEntry(ZipEntry(it)); zip.write(it.toByteArray()); zip.closeEntry() }
+        }
+        return file.toURI().toString()
     }
 
     companion object {
