@@ -90,7 +90,8 @@ public class NewThreadARQueueManager implements ARQueueManager {
 						playEffectLock.unlock();
 					}
 				} catch (InterruptedException e) {
-					runFlag = false;
+					// only destroy() interrupts, and it resets runFlag itself: a worker started since keeps running
+					return;
 				}
 			}
 		}
