@@ -12,6 +12,7 @@ import com.yy.yylivekit.anchor.Publisher
 import com.yymobile.core.ent.DefaultEntRetryPolicy
 import com.yymobile.core.ent.IEntCore
 import com.yymobile.core.gift.ArGiftProtocol.PAnchorArClientMobReq
+import com.yymobile.core.gift.ArGiftProtocol.PAnchorArClientMobRsp
 import com.yymobile.core.gift.GiftConfigParser
 import com.yymobile.core.gift.IArGiftCore
 import com.yymobile.core.mobilelive.MobileLiveFileUtil
@@ -22,6 +23,7 @@ import org.junit.Before
 import org.junit.Test
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLog
 import java.io.File
 
 class ArGiftTest : HostTest() {
@@ -52,6 +54,7 @@ class ArGiftTest : HostTest() {
     private fun gift(t: Int, num: Int) = bus.post(PaidGift(PaidGift.Gift(t, num)))
     private fun ended() = VideoFilterManager.getInstance().onPreProcessStatus(5)
     private fun types() = sent.map { (it.first as PAnchorArClientMobReq).type.toInt() }
+    private fun logs(tag: String, prefix: String) = ShadowLog.getLogsForTag(tag).map { it.msg }.filter { it.startsWith(prefix) }
     private fun settle() = repeat(30) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(10) }
 
     private fun joined(t: Int) {
@@ -113,8 +116,22 @@ class ArGiftTest : HostTest() {
     }
 
     @Test
+    fun failingStickerDownloadIsRetriedThreeTimes() {
+        EventApi.setPluginBus("plugin_pluginunionlive", bus)
+        vrItems.add(GiftConfigParser.VRGiftConfigItem(907, "file:///missing1.zip", "file:///missing2.zip", "file:///missing3.zip"))
+        core(IArGiftCore::class.java)
+        join()
+        fun fails() = logs("ARQueueManager", "download fail item = GiftStickerItem(id=907_1").size
+        waitUntil { fails() == 4 }
+        settle()
+        assertEquals(4, fails())
+        leave()
+    }
+
+    @Test
     fun onlyAChangeOfChannelSendsAndLeavingStopsTheQueue() {
         EventApi.setPluginBus("plugin_pluginunionlive", bus)
+        core(IEntCore::class.java).answer(PAnchorArClientMobReq::class.java) { PAnchorArClientMobRsp(it.type) }
         core(IArGiftCore::class.java)
         leave()
         assertTrue(sent.isEmpty())
@@ -125,6 +142,8 @@ class ArGiftTest : HostTest() {
         leave()
         leave()
         assertEquals(listOf(1, 2), types())
+        settle()
+        assertEquals(listOf("modifyArStatus rsp = 1", "modifyArStatus rsp = 2"), logs("AnchorArGiftCoreImpl", "modifyArStatus rsp"))
         // the first effect never ended: the next one plays only if leaving stopped the queue
         join()
         gift(906, 10)

@@ -44,6 +44,7 @@ public class ARGiftManager {
 
 	private static final String PREFERENCE_KEY_RES_MD5_PRE_FIX = "res_md5_";
 	private static final String NOMEDIA = ".nomedia";
+	private static final int MAX_RETRY_TIMES = 3;
 	
 	private static final File StickerPath = new File(BasicConfig.getInstance().getRootDir() + File.separator + "giftstickers");
 
@@ -168,6 +169,8 @@ public class ARGiftManager {
 
 	private Runnable prepareToPlayOrRetryIfFail(final GiftStickerItem item) {
 		return new Runnable() {
+			private int retryTimes = 0;
+
 			@Override
 			public void run() {
 				GiftStickerItem.GiftStickerStatus status;
@@ -190,7 +193,7 @@ public class ARGiftManager {
 					while (howManyItemWaiting-- > 0) {
 						showArGift(item);
 					}
-				} else if (status != GiftStickerItem.GiftStickerStatus.DOWNLOADING) {
+				} else if (status != GiftStickerItem.GiftStickerStatus.DOWNLOADING && retryTimes++ < MAX_RETRY_TIMES) {
 					updateItemStatus(item);
 					downloadAndDecompressIfNeed(item, this);
 				}
@@ -211,7 +214,9 @@ public class ARGiftManager {
 		}
 		mGiftStickerItems.clear();
 		mQueueManager.destroy();
-		waitForPlay.clear();
+		synchronized (waitForPlay) {
+			waitForPlay.clear();
+		}
 	}
 
 	@WorkerThread
@@ -403,7 +408,7 @@ public class ARGiftManager {
 		@Override
 		public boolean accept(File file) {
 			if (file.isDirectory()) {
-				return true;
+				return false;
 			}
 			String name = file.getName();
 			return name.endsWith(".ofeffect");

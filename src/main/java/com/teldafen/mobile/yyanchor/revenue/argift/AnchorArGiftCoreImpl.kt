@@ -18,6 +18,7 @@ import com.yymobile.core.gift.ArGiftProtocol
 import com.yymobile.core.gift.GiftConfigParser
 import com.yymobile.core.gift.IArGiftCore
 import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.disposables.SerialDisposable
 import io.reactivex.functions.Consumer
 import java.util.concurrent.atomic.AtomicBoolean
 
@@ -44,6 +45,8 @@ open class AnchorArGiftCoreImpl : ArGiftCoreImpl(), IArGiftCore {
     }
 
     protected val disposables = CompositeDisposable()
+
+    private val arSupportRequest = SerialDisposable()
 
     /**
      * Built on first use, after construction, so an overriding createArGiftManager never runs
@@ -78,8 +81,9 @@ open class AnchorArGiftCoreImpl : ArGiftCoreImpl(), IArGiftCore {
             val disposable = ICoreManagerBase.getEntCore().sendAsSingle(ArGiftProtocol.PAnchorArClientMobRsp::class.java, ArGiftProtocol.PAnchorArClientMobReq().apply { type = Uint32(if (isSupport) 1 else 2) }, DefaultEntRetryPolicy(5000, Int.MAX_VALUE, 0.0f)).subscribe(Consumer { rsp ->
                 MLog.info(TAG, "modifyArStatus rsp = ${rsp.result.toInt()}")
             }, RxUtils.errorConsumer(TAG))
-            // Held so that ondispose can cancel the pending request and its retries.
-            disposables.add(disposable)
+            // Held apart from disposables, so that leaving (ondispose) keeps it retrying; only the
+            // request for the next change of state cancels it.
+            arSupportRequest.set(disposable)
         }
     }
 

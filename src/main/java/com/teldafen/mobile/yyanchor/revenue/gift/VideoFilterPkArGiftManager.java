@@ -90,7 +90,7 @@ public class VideoFilterPkArGiftManager implements PkArGiftManager {
         @Override
         public boolean accept(File pathname) {
             if (pathname.isDirectory()) {
-                return true;
+                return false;
             }
             String name = pathname.getName();
             return name.endsWith(".ofeffect");
@@ -263,8 +263,7 @@ public class VideoFilterPkArGiftManager implements PkArGiftManager {
         ArrayList<String> aREffectNameList = getAREffectName(unzipedFileDirName);
         File res = new File(unzipedFileDirName);
 
-        // The count includes subfolders, because AREffectFilter also accepts directories. Zero
-        // entries or more than two show nothing.
+        // Zero effect files or more than two show nothing.
         if (0 == aREffectNameList.size()) {
             MLog.info(TAG, unzipedFileDirName + " ,there is no .ofeffect exist!");
         } else if (1 == aREffectNameList.size()) {
