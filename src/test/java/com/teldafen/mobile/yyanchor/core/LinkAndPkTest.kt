@@ -167,6 +167,15 @@ class LinkAndPkTest : HostTest() {
     }
 
     @Test
+    fun pkArCorruptCachedZipIsDownloadedAgain() {
+        val m = arManager(PkScenenConfig(urlCrown = servedZip("pk4e.zip", "crown.ofeffect")))
+        File(stickers, "pk4e.zip").writeText("not a zip")
+        m.showARGiftOnce(CROWN, 1)
+        unzipped(1)
+        assertEquals(mapOf("CROWN" to effect("pk4e", "crown.ofeffect")), filter.joyPkEffects)
+    }
+
+    @Test
     fun pkArStaleCacheIsUnzippedAgainAndEmptyUrlDownloadsNothing() {
         val served = servedZip("pk4d.zip", "cry.ofeffect")
         val m = arManager(PkScenenConfig(urlCry = served))

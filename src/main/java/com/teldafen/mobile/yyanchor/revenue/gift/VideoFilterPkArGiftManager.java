@@ -35,10 +35,11 @@ import java.io.File;
 import java.io.FileFilter;
 import java.io.IOException;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.TimeoutException;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.jetbrains.annotations.NotNull;
@@ -47,7 +48,7 @@ public class VideoFilterPkArGiftManager implements PkArGiftManager {
     private static final String TAG = "PkArGiftManager";
     private static final File stickerPath;
 
-    private Map<PkArType, String> mUnZipFileNames = new HashMap<>();
+    private Map<PkArType, String> mUnZipFileNames = new ConcurrentHashMap<>();
     private Map<String, ArEntity> mJoyPkEffectTagSet;
 
     private PkArType lastPkArType = PkArType.NONE;
@@ -157,7 +158,7 @@ public class VideoFilterPkArGiftManager implements PkArGiftManager {
     /**
      * This neither clears other effects nor changes lastPkArType.
      */
-    public void showARGiftOnce(PkArType pkArType, int giftId) {
+    public synchronized void showARGiftOnce(PkArType pkArType, int giftId) {
         MLog.info(TAG, "showARGiftOnce");
 
         String resPath = mUnZipFileNames.get(pkArType);
@@ -169,7 +170,7 @@ public class VideoFilterPkArGiftManager implements PkArGiftManager {
         }
     }
 
-    public void hideARGiftFade(PkArType pkArType, int giftId) {
+    public synchronized void hideARGiftFade(PkArType pkArType, int giftId) {
 
         MLog.info(TAG, "hideARGiftFade, type:" + pkArType);
 
@@ -187,7 +188,7 @@ public class VideoFilterPkArGiftManager implements PkArGiftManager {
         }
     }
 
-    public void showARGiftLongTime(PkArType pkArType, int giftId) {
+    public synchronized void showARGiftLongTime(PkArType pkArType, int giftId) {
 
         MLog.info(TAG, "showARGiftLongTime, type:" + pkArType);
 
@@ -233,7 +234,7 @@ public class VideoFilterPkArGiftManager implements PkArGiftManager {
         }
     }
 
-    public void clearAllArGift() {
+    public synchronized void clearAllArGift() {
         MLog.info(TAG, "clearAllArGift");
         for (Map.Entry<String, ArEntity> entry : mJoyPkEffectTagSet.entrySet()) {
             removeArEffect(entry.getKey(), entry.getValue());
@@ -243,7 +244,7 @@ public class VideoFilterPkArGiftManager implements PkArGiftManager {
         lastPkArType = PkArType.NONE;
     }
 
-    public void clearArEffect(PkArType pkArType){
+    public synchronized void clearArEffect(PkArType pkArType){
         if (mJoyPkEffectTagSet == null)
             return;
 
@@ -398,7 +399,7 @@ public class VideoFilterPkArGiftManager implements PkArGiftManager {
                         public void onResponse(String pathFile) {
                             MLog.info(TAG, "download success: " + pathFile);
 
-                            decompressStickInfo(filePath, pkArType, giftId, showMode);
+                            decompressStickInfo(filePath, pkArType, giftId, showMode, false);
                         }
                     }, new ResponseErrorListener() {
                         @Override
@@ -415,12 +416,12 @@ public class VideoFilterPkArGiftManager implements PkArGiftManager {
         } else {
 
             MLog.info(TAG, "file excist ,unzip file path:" + filePath);
-            decompressStickInfo(filePath, pkArType, giftId, showMode);
+            decompressStickInfo(filePath, pkArType, giftId, showMode, true);
         }
     }
 
     @SuppressLint("CheckResult")
-    private void decompressStickInfo(final String zipFilePath, final PkArType pkArType, final int grade, final ShowMode showMode) {
+    private void decompressStickInfo(final String zipFilePath, final PkArType pkArType, final int grade, final ShowMode showMode, final boolean redownloadIfFail) {
         final AtomicBoolean isDecompressed = new AtomicBoolean(false);
         Completable.create(new CompletableOnSubscribe() {
             @Override
@@ -440,7 +441,12 @@ public class VideoFilterPkArGiftManager implements PkArGiftManager {
                             @Override
                             public void subscribe(CompletableEmitter emitter) throws Exception {
                                 MLog.error(TAG, "redownload: ", throwable);
-                                downloadARFileAndDCompressIfNeed(pkArType, grade, showMode);
+                                // Only a cached zip that fails is deleted and downloaded again. A timed-out
+                                // unzip still runs and shows the effect when it is done.
+                                if (redownloadIfFail && !(throwable instanceof TimeoutException)) {
+                                    new File(zipFilePath).delete();
+                                    downloadARFileAndDCompressIfNeed(pkArType, grade, showMode);
+                                }
                                 emitter.onComplete();
                             }
                         });
@@ -481,7 +487,8 @@ public class VideoFilterPkArGiftManager implements PkArGiftManager {
             setPreferenceResourceMd5(unzipResourcePath, cacheMd5);
             MLog.info(TAG, "decompress done. md5=" + cacheMd5);
 
-            // These calls run on the background decompress thread, not on the caller's thread.
+            // These calls run on the background decompress thread, not on the caller's thread, so
+            // the show and clear methods are synchronized.
             if(showMode.equals(ShowMode.ONCE)){
                 showARGiftOnce(pkArType, grade);
             }else if(showMode.equals(ShowMode.LONG)){
