@@ -28,6 +28,7 @@ import com.yymobile.core.channel.ChannelState
 import com.yymobile.core.media.LiveConfigType
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotSame
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
@@ -80,6 +81,7 @@ class LiveTest : HostTest() {
         ViewModelProviders.of(activity, PreviewRepoUtil.repo)[PreviewViewModel::class.java].previewData.onNext(BaseStreamInfo())
         val noStream = module.startLive(activity).test()
         waitUntil { noStream.errorCount() == 1 && states.last() == PublishState.Idle }
+        assertEquals("can not find start video", noStream.errors()[0].message)
         assertNull(live.linkedStream)
     }
 
@@ -136,6 +138,7 @@ class LiveTest : HostTest() {
         assertEquals(listOf("880", "9", "77", "返回"),
             listOf(text(R.id.tv_popularity), text(R.id.tv_fans_count), text(R.id.tv_blue_diamond), text(R.id.tv_back)))
         assertTrue(view.findViewById<ImageView>(R.id.iv_cover)!!.tag is Request)
+        assertNotSame(YYAnchorLiveViewModule.get(activity), YYAnchorLiveViewModule.get(component))
         view.findViewById<TextView>(R.id.tv_back)!!.performClick()
         assertTrue(activity.isFinishing)
     }

@@ -42,7 +42,10 @@ class ChannelTest : HostTest() {
         reqs.clear(); link.channelState = state; link.currentChannelInfo = info
         YYAnchorLiveViewModule.get(ctl.setup().get())
     }
-    private fun ban(uid: Long, admin: Long, on: Boolean) = core(ForbidTextCore::class.java).onDisableTextBroadcast(act, 1, 2, uid, 0, admin, on)
+    private fun ban(uid: Long, admin: Long, on: Boolean) {
+        link.currentChannelInfo = ChannelInfo(1, 2)
+        core(ForbidTextCore::class.java).onDisableTextBroadcast(act, 1, 2, uid, 0, admin, on)
+    }
     private fun role(uid: Long, info: AdminInfo, up: Boolean = true) = core(RoleModuleCore::class.java).onChannelRolesChange(act, uid, info, up)
 
     @Test

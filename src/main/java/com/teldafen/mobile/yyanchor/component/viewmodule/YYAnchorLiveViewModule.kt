@@ -1,7 +1,6 @@
 package com.teldafen.mobile.yyanchor.component.viewmodule
 
 import android.arch.lifecycle.ViewModelProviders
-import android.content.Context
 import android.support.v4.app.Fragment
 import android.support.v4.app.FragmentActivity
 
@@ -123,9 +122,8 @@ open class YYAnchorLiveViewModule : BaseAnchorLiveViewModule() {
     }
 
     companion object {
-        fun get(context: Context): YYAnchorLiveViewModule? {
-            // A Fragment and its FragmentActivity get separate instances; any other context gives
-            // null.
+        fun get(context: Any): YYAnchorLiveViewModule? {
+            // A Fragment and its FragmentActivity get separate instances; anything else gives null.
             return when (context) {
                 is Fragment -> ViewModelProviders.of(context).get(YYAnchorLiveViewModule::class.java)
                 is FragmentActivity -> ViewModelProviders.of(context).get(YYAnchorLiveViewModule::class.java)

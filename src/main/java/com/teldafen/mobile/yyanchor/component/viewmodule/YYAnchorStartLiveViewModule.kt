@@ -40,7 +40,7 @@ open class YYAnchorStartLiveViewModule : ViewModel() {
                         return@map if (it is EandStreamInfo) {
                             it
                         } else {
-                            null
+                            throw IllegalStateException("can not find start video")
                         }
                     }.firstOrError()
             ).flatMapCompletable {

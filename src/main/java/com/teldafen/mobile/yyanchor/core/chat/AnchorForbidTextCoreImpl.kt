@@ -24,11 +24,12 @@ class AnchorForbidTextCoreImpl : ForbidTextCore {
     }
 
     /**
-     * The toast goes only to the admin who made the change. The public-screen notice is sent for
-     * every disable broadcast and never on re-enable.
+     * The toast goes only to the admin who made the change, and only for the current channel. The
+     * public-screen notice is sent for every disable broadcast and never on re-enable.
      */
     override fun onDisableTextBroadcast(context: Context, topSid: Long, subSid: Long, uid: Long, type: Int, admin: Long, disableText: Boolean) {
-        if (admin == LoginUtil.getUid() && topSid == topSid && subSid == subSid) {
+        val channel = ICoreManagerBase.getChannelLinkCore().currentChannelInfo
+        if (admin == LoginUtil.getUid() && topSid == channel.topSid && subSid == channel.subSid) {
             if (disableText) {
                 SingleToastUtil.showToast("TA已被禁止公屏发言")
             } else {
