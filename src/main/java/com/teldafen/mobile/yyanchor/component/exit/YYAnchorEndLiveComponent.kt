@@ -34,8 +34,7 @@ class YYAnchorEndLiveComponent :
         super.onViewCreated(view, savedInstanceState)
         // With no attached activity, no view model is fetched and no data is requested, but the
         // back button is still wired.
-        val ctx = activity
-        ctx?.let {
+        activity?.let {
             // Scoped to the activity, so other components of the same activity share this instance
             // and its liveEndData.
             viewModule = ViewModelProviders.of(it).get(YYAnchorLiveEndViewModule::class.java)

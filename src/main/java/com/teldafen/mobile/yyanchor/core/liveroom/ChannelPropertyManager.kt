@@ -65,8 +65,7 @@ class ChannelPropertyManager(vararg properties: ChannelPropertyUpdater) : EventC
 
     @BusEvent(mainThread = true)
     fun updateCurrentChannelInfo(busEventArgs: IChannelLinkClient_updateCurrentChannelInfo_EventArgs) {
-        val channelInfo = busEventArgs.channelInfo
-        onUpdateChannelInfo(channelInfo)
+        onUpdateChannelInfo(busEventArgs.channelInfo)
     }
 
     @BusEvent(mainThread = true)
@@ -75,8 +74,7 @@ class ChannelPropertyManager(vararg properties: ChannelPropertyUpdater) : EventC
         if (eventArgs.resCode != 200) {
             if (channelCore.channelState == ChannelState.In_Channel) {
                 MLog.error(TAG, "onUpdateChannelInfoFail updater = ${eventArgs.updateUid}")
-                val channelInfo = channelCore.currentChannelInfo
-                onUpdateChannelInfo(channelInfo)
+                onUpdateChannelInfo(channelCore.currentChannelInfo)
             }
         }
     }
@@ -86,8 +84,7 @@ class ChannelPropertyManager(vararg properties: ChannelPropertyUpdater) : EventC
         // Resends when the top of the mic queue is anyone other than the logged-in user.
         if (eventArgs.newTopUid != LoginUtil.getUid()) {
             MLog.info(TAG, "onUpdateMicQueueInfo -> oldTopMicUid = ${eventArgs.oldTopUid}, newTopMicUid = ${eventArgs.newTopUid}")
-            val channelInfo = channelCore.currentChannelInfo
-            onUpdateChannelInfo(channelInfo)
+            onUpdateChannelInfo(channelCore.currentChannelInfo)
         }
     }
 

@@ -39,13 +39,13 @@ open class `ChannelPropertyManager$$EventBinder` : EventProxy<ChannelPropertyMan
         // ifs, so each event reaches at most one handler.
         if (invoke.get()) {
             if (event is IChannelLinkClient_updateCurrentChannelInfo_EventArgs) {
-                (target as ChannelPropertyManager).updateCurrentChannelInfo(event as IChannelLinkClient_updateCurrentChannelInfo_EventArgs)
+                (target as ChannelPropertyManager).updateCurrentChannelInfo(event)
             }
             if (event is SubChInfoChangeFailEventArgs) {
-                (target as ChannelPropertyManager).onUpdateChannelInfoFail(event as SubChInfoChangeFailEventArgs)
+                (target as ChannelPropertyManager).onUpdateChannelInfoFail(event)
             }
             if (event is IChannelLinkClient_updateCurrentChannelMicQueue_EventArgs) {
-                (target as ChannelPropertyManager).onUpdateMicQueueInfo(event as IChannelLinkClient_updateCurrentChannelMicQueue_EventArgs)
+                (target as ChannelPropertyManager).onUpdateMicQueueInfo(event)
             }
         }
     }

@@ -18,8 +18,7 @@ class YYAnchorMultiLoginChecker : AnchorMultiLoginChecker(), StartLiveCheckCore 
      * The check always runs against the currently logged-in uid.
      */
     override fun preCheck(): Single<Boolean> {
-        val uid = LoginUtil.getUid()
-        return checkMultiLogin(uid)
+        return checkMultiLogin(LoginUtil.getUid())
     }
 
     /**

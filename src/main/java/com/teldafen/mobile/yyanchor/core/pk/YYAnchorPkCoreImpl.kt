@@ -38,7 +38,7 @@ class YYAnchorPkCoreImpl : PkCoreImpl() {
     override fun startTransChannelLianMai(corssuid: Long, sid: Long, subSid: Long, lineid: Int) {
         MLog.info(TAG, "startTransChannelLianMai")
 
-        val anchorLiveViewModuleCore = ICoreManagerBase.getCore(IAnchorLiveViewModuleCore::class.java) as IAnchorLiveViewModuleCore?
+        val anchorLiveViewModuleCore = ICoreManagerBase.getCore(IAnchorLiveViewModuleCore::class.java)
         val anchorLiveViewModule = anchorLiveViewModuleCore?.getAnchorLiveViewModule()
 
         anchorLiveViewModule?.curBehave?.postValue(LiveConfigType.CrossLianMai)
@@ -68,7 +68,7 @@ class YYAnchorPkCoreImpl : PkCoreImpl() {
     override fun exitTransChannelLianMai(corssuid: Long, sid: Long, subSid: Long, lineid: Int) {
         MLog.info(TAG, "exitTransChannelLianMai")
 
-        val anchorLiveViewModuleCore = ICoreManagerBase.getCore(IAnchorLiveViewModuleCore::class.java) as IAnchorLiveViewModuleCore?
+        val anchorLiveViewModuleCore = ICoreManagerBase.getCore(IAnchorLiveViewModuleCore::class.java)
         val anchorLiveViewModule = anchorLiveViewModuleCore?.getAnchorLiveViewModule()
 
         anchorLiveViewModule?.curBehave?.postValue(LiveConfigType.Normal)

@@ -72,11 +72,11 @@ class AnchorRoleModuleCoreImpl : RoleModuleCore {
                     .firstOrError()
                     .timeout(10, TimeUnit.SECONDS)
                     .subscribe({ args ->
-                        (ICoreManagerBase.getCore(IChatEmotionCore::class.java) as IChatEmotionCore).sendNoticeToFair("恭喜 ${args.info.nickName} 成为频道管理")
+                        ICoreManagerBase.getCore(IChatEmotionCore::class.java).sendNoticeToFair("恭喜 ${args.info.nickName} 成为频道管理")
                     }, { t -> MLog.error("RoleModuleCore", t) })
-            (ICoreManagerBase.getCore(IUserCore::class.java) as IUserCore).requestBasicUserInfo(listOf(uid), false)
+            ICoreManagerBase.getCore(IUserCore::class.java).requestBasicUserInfo(listOf(uid), false)
         } else {
-            (ICoreManagerBase.getCore(IChatEmotionCore::class.java) as IChatEmotionCore).sendNoticeToFair("恭喜 $nickName 成为频道管理")
+            ICoreManagerBase.getCore(IChatEmotionCore::class.java).sendNoticeToFair("恭喜 $nickName 成为频道管理")
         }
     }
 }

@@ -11,7 +11,7 @@ data class ArEntity @JvmOverloads constructor(val path: File, val resDir: File, 
 
     override fun toString(): String {
         return "ArEntity{grade=" + grade + ", artype=" + artype +
-                ", path='" + path + '\''.toString() +
-                ", textResPath='" + textResPath + '}'.toString()
+                ", path='" + path + "'" +
+                ", textResPath='" + textResPath + "}"
     }
 }
