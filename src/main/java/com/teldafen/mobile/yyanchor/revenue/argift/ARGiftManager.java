@@ -401,7 +401,7 @@ public class ARGiftManager {
 	}
 
 	private String getPreferenceResourceMd5Key(GiftStickerItem item) {
-		return "res_md5_" + item.id;
+		return PREFERENCE_KEY_RES_MD5_PRE_FIX + item.id;
 	}
 
 	static class AREffectFilter implements FileFilter {

@@ -74,9 +74,9 @@ public class NewThreadARQueueManager implements ARQueueManager {
 	private Runnable showArRunnable = new Runnable() {
 		@Override
 		public void run() {
-			while (NewThreadARQueueManager.this.runFlag && !Thread.interrupted()) {
+			while (runFlag && !Thread.interrupted()) {
 				try {
-					ArEntity entity = NewThreadARQueueManager.this.messages.take();
+					ArEntity entity = messages.take();
 					final String effectFilePath = entity.getPath().getAbsolutePath();
 					MLog.debug(TAG, "showArRunnable loop entity = " + effectFilePath);
 					playingEffect = true;

@@ -131,12 +131,12 @@ public class VideoFilterPkArGiftManager implements PkArGiftManager {
         return stickerPath;
     }
 
-    protected void showArEffect(String effectTag, ArEntity effectPath) {
-        Publisher.getInstance().getVideoFilter().setJoyPkEffect(effectPath.getPath().getAbsolutePath(),
-                effectPath.getGrade(), effectTag);
+    protected void showArEffect(String effectTag, ArEntity effectEntry) {
+        Publisher.getInstance().getVideoFilter().setJoyPkEffect(effectEntry.getPath().getAbsolutePath(),
+                effectEntry.getGrade(), effectTag);
     }
 
-    protected void removeArEffect(String effectTag, ArEntity effectPath) {
+    protected void removeArEffect(String effectTag, ArEntity effectEntry) {
         Publisher.getInstance().getVideoFilter().removeJoyPkEffectWithTag(effectTag);
     }
 
@@ -250,10 +250,10 @@ public class VideoFilterPkArGiftManager implements PkArGiftManager {
 
         MLog.info(TAG, "clearArEffect");
         String effectTag = pkArType.toString();
-        ArEntity effectEnetry = mJoyPkEffectTagSet.remove(effectTag);
+        ArEntity effectEntry = mJoyPkEffectTagSet.remove(effectTag);
         // removeArEffect uses only the tag, so a null entry from a missing tag still issues the
         // remove.
-        removeArEffect(effectTag, effectEnetry);
+        removeArEffect(effectTag, effectEntry);
     }
 
     private void showPkArGiftOrSticker(String unzipedFileDirName, int grade, PkArType pkArType){
@@ -318,22 +318,16 @@ public class VideoFilterPkArGiftManager implements PkArGiftManager {
         switch (pkArType) {
 
             case BANDAID_SHOW_1:
-                url = mBandaidShowUrl1;
-                break;
             case BANDAID_FADE_1:
                 url = mBandaidShowUrl1;
                 break;
 
             case BANDAID_SHOW_2:
-                url = mBandaidShowUrl2;
-                break;
             case BANDAID_FADE_2:
                 url = mBandaidShowUrl2;
                 break;
 
             case BANDAID_SHOW_3:
-                url = mBandaidShowUrl3;
-                break;
             case BANDAID_FADE_3:
                 url = mBandaidShowUrl3;
                 break;
@@ -514,17 +508,15 @@ public class VideoFilterPkArGiftManager implements PkArGiftManager {
 
     private ArrayList<String> getAREffectName(final String unzipFileDirName) {
 
-        ArrayList<String> AREffectFileNames = new ArrayList<String>();
-        File[] AREffectFiles = null;
-        File file = new File(unzipFileDirName);
-        AREffectFiles = file.listFiles(new AREffectFilter());
-        if (AREffectFiles != null) {
-            for (File f : AREffectFiles) {
-                AREffectFileNames.add(f.getName());
+        ArrayList<String> arEffectFileNames = new ArrayList<>();
+        File[] arEffectFiles = new File(unzipFileDirName).listFiles(new AREffectFilter());
+        if (arEffectFiles != null) {
+            for (File f : arEffectFiles) {
+                arEffectFileNames.add(f.getName());
             }
         }
 
-        return AREffectFileNames;
+        return arEffectFileNames;
     }
 
     /**
@@ -533,20 +525,16 @@ public class VideoFilterPkArGiftManager implements PkArGiftManager {
      */
     private String getZipFileNameByUrl(final String url){
 
-        int dex = url.lastIndexOf("/");
-        String path = url.substring(dex + 1, url.length());
-        return path;
+        return url.substring(url.lastIndexOf("/") + 1);
     }
 
     /**
      * Takes a local zip path. For example, ".../pk1.zip" gives "pk1". replace removes every
      * ".zip", so "a.zip.zip" gives "a".
      */
-    private String decompressGetZipFileNameByUrl(final String url){
+    private String decompressGetZipFileNameByUrl(final String zipFilePath){
 
-        int dex = url.lastIndexOf("/");
-        int end = url.length();
-        String path = url.substring(dex + 1, end);
+        String path = zipFilePath.substring(zipFilePath.lastIndexOf("/") + 1);
         if(path.endsWith(".zip")){
             MLog.info(TAG, "getZipFileNameByUrl: need to evit zip suffix");
             path = path.replace(".zip", "");
@@ -558,10 +546,10 @@ public class VideoFilterPkArGiftManager implements PkArGiftManager {
 
     /**
      * 缓存文件md5
-     * @param upzipResourcePath 解压后的资源文件夹
+     * @param unzipResourcePath 解压后的资源文件夹
      */
-    private String cacheMd5(String upzipResourcePath){
-        File[] resourceFiles = new File(upzipResourcePath).listFiles();
+    private String cacheMd5(String unzipResourcePath){
+        File[] resourceFiles = new File(unzipResourcePath).listFiles();
         if(FP.empty(resourceFiles)){
             return "";
         }
